@@ -315,7 +315,7 @@ public final class AdBanner extends RelativeLayout {
 					}
 				}
 			}
-			if (isAutoRefreshAd && isLive) {
+			if (isAutoRefreshAd && isLive && !isPause) {
 				if (currentAd != null && currentAd.n() > 0) {
 					int remaining = currentAd.n() - 1;
 					currentAd.a(remaining);
