@@ -14,6 +14,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -81,6 +83,18 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 				params = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 40);
 
 			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			LinearLayout bar = new LinearLayout(this);
+			bar.setId(100);
+			int[] ids = { ID_BUTTON_BACK, ID_BUTTON_CONT, ID_BUTTON_STOP, ID_BUTTON_OPEN_IN_SYSTEM_BROWSER };
+			String[] words = { "关闭", "后退", "前进", "浏览器" };
+			for (int i = 0; i < ids.length; i++) {
+				Button button = new Button(this);
+				button.setId(ids[i]);
+				button.setText(words[i]);
+				button.setOnClickListener(this);
+				bar.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.FILL_PARENT, 1));
+			}
+			mainLayout.addView(bar, params);
 
 			params = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 			params.addRule(RelativeLayout.ABOVE, 100);
@@ -105,7 +119,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	public void onDestory() {
+	public void onDestroy() {
 		super.onDestroy();
 		if (webView != null) {
 			webView.stopLoading();
