@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -166,6 +167,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		/*
 		 * javascript检测是否安装应用
 		 */
+		@JavascriptInterface
 		public boolean isInstall(String packageName) {
 			try {
 				context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
@@ -179,6 +181,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		/*
 		 * javascript关闭网页
 		 */
+		@JavascriptInterface
 		public void closeWindow() {
 			finish();
 		}
@@ -211,6 +214,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		/*
 		 * javascript主动下载应用
 		 */
+		@JavascriptInterface
 		public void downloadApk(int landdingPageId, String packageName, String name, String url) {
 			Toast.makeText(context, "开始下载...", Toast.LENGTH_SHORT).show();
 			final com.quasaro.banner.entity.b ad = new com.quasaro.banner.entity.b(landdingPageId, packageName, name, url);
