@@ -37,6 +37,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 	private static final int ID_BUTTON_CONT = 992;
 	private static final int ID_BUTTON_STOP = 993;
 	private static final int ID_BUTTON_OPEN_IN_SYSTEM_BROWSER = 994;
+	// 当前打开的页面地址
+	private volatile String f;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -67,6 +69,11 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 			String url = bunle.getString("url");
 			webView.setWebChromeClient(new WebChromeClient());
 			webView.setWebViewClient(new WebViewClient() {
+				public void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon) {
+					f = url;
+					super.onPageStarted(view, url, favicon);
+				}
+
 				public void onPageFinished(WebView view, String url) {
 					webView.getSettings().setBlockNetworkImage(false);
 					super.onPageFinished(view, url);
@@ -165,10 +172,23 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		com.quasaro.banner.tools.c fileManager = com.quasaro.banner.tools.c.a(context);
 
 		/*
+		 * 当前页面是否与广告落地页同源
+		 */
+		private boolean a() {
+			if (f == null)
+				return false;
+			Uri page = Uri.parse(f);
+			Uri home = Uri.parse(getIntent().getStringExtra("url"));
+			return page.getScheme() != null && page.getScheme().equals(home.getScheme()) && page.getHost() != null && page.getHost().equals(home.getHost()) && page.getPort() == home.getPort();
+		}
+
+		/*
 		 * javascript检测是否安装应用
 		 */
 		@JavascriptInterface
 		public boolean isInstall(String packageName) {
+			if (!a())
+				return false;
 			try {
 				context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			} catch (PackageManager.NameNotFoundException e) {
@@ -216,6 +236,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		 */
 		@JavascriptInterface
 		public void downloadApk(int landdingPageId, String packageName, String name, String url) {
+			if (!a())
+				return;
 			Toast.makeText(context, "开始下载...", Toast.LENGTH_SHORT).show();
 			final com.quasaro.banner.entity.b ad = new com.quasaro.banner.entity.b(landdingPageId, packageName, name, url);
 			com.quasaro.banner.tools.b downloader = com.quasaro.banner.tools.b.a(context);

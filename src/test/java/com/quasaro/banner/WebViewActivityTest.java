@@ -40,6 +40,10 @@ public class WebViewActivityTest {
 	WebViewActivity activity = controller.get();
 	WebView webView = (WebView) ((ViewGroup) activity.findViewById(100).getParent()).getChildAt(1);
 	ShadowWebView page = shadowOf(webView);
+	{
+		// a real web view says so when the loaded url starts; Robolectric's does not
+		page.getWebViewClient().onPageStarted(webView, PAGE, null);
+	}
 
 	@Test
 	public void loadsTheUrlAndTheBarAndBackKeyMoveThroughIt() {
@@ -75,13 +79,17 @@ public class WebViewActivityTest {
 	}
 
 	@Test
-	public void scriptAsksWhatIsInstalledAndClosesTheWindow() {
+	public void scriptOfTheAdsSiteAloneAsksWhatIsInstalledAndClosesTheWindow() {
 		WebViewActivity.LocalMethod script = (WebViewActivity.LocalMethod) page.getJavascriptInterface("android");
 		PackageInfo game = new PackageInfo();
 		game.packageName = "air.game";
 		shadowOf(activity.getPackageManager()).installPackage(game);
 		assertTrue(script.isInstall("air.game"));
 		assertFalse(script.isInstall("air.none"));
+		page.getWebViewClient().onPageStarted(webView, "http://other.example/one.html", null);
+		assertFalse(script.isInstall("air.game"));
+		script.downloadApk(7, "air.game", "Game", "http://other.example/game.apk");
+		assertNull(ShadowToast.getTextOfLatestToast());
 		script.closeWindow();
 		assertTrue(activity.isFinishing());
 	}
