@@ -311,6 +311,7 @@ public final class AdBanner extends RelativeLayout {
 							// 绘图区域失效时刷新界面出错，停止刷新
 							AdBanner.this.removeAllViews();
 							adRefreshHandler.removeCallbacks(this);
+							return;
 						}
 					}
 				}
