@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
@@ -117,7 +118,7 @@ public final class AdBanner extends RelativeLayout {
 		currentAd = null;
 		this.context = context;
 		connectHandler = new Handler();
-		c.a(context, 3);
+		c.a(context, Log.DEBUG);
 	}
 
 	/**
@@ -154,9 +155,8 @@ public final class AdBanner extends RelativeLayout {
 			this.adRefreshHandler.post(adRefreshCount);
 		}
 		DisplayMetrics dm = new DisplayMetrics();
-		((WindowManager) (context.getSystemService("window"))).getDefaultDisplay().getMetrics(dm);
-		int i = dm.widthPixels;
-		com.quasaro.banner.configs.a.a = i;
+		((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
+		com.quasaro.banner.configs.a.a = dm.widthPixels;
 	}
 
 	/**
