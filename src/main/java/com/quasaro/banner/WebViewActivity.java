@@ -52,7 +52,6 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 			try {
 				webView = new WebView(this);
 			} catch (Exception e) {
-				webView = null;
 				webView = new WebView(this);
 			}
 			webView.getSettings().setJavaScriptEnabled(true);
@@ -84,11 +83,11 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 			} catch (Exception e) {
 				this.finish();
 			}
-			android.widget.RelativeLayout.LayoutParams params;
+			RelativeLayout.LayoutParams params;
 			if (c.d(this).b() > 480)
-				params = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			else
-				params = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 40);
+				params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 40);
 
 			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			LinearLayout bar = new LinearLayout(this);
@@ -104,7 +103,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 			}
 			mainLayout.addView(bar, params);
 
-			params = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
+			params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 			params.addRule(RelativeLayout.ABOVE, 100);
 
 			mainLayout.addView(webView, params);
@@ -158,9 +157,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		case ID_BUTTON_OPEN_IN_SYSTEM_BROWSER:
 			if (webView.getUrl() != null && !webView.getUrl().equals("")) {
 				try {
-					android.net.Uri url = Uri.parse(webView.getUrl());
-					Intent intent = new Intent(Intent.ACTION_VIEW, url);
-					startActivity(intent);
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webView.getUrl())));
 				} catch (Exception e) {
 				}
 			}
@@ -192,7 +189,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 			try {
 				context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			} catch (PackageManager.NameNotFoundException e) {
-				System.out.println("" + e.getMessage());
+				System.out.println(e.getMessage());
 				return false;
 			}
 			return true;
@@ -212,21 +209,17 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		public android.os.Handler handle = new android.os.Handler() {
 			public void handleMessage(android.os.Message msg) {
 				if (msg.what == 2000) {
-					com.quasaro.banner.entity.b _temp = (com.quasaro.banner.entity.b) msg.obj;
-					android.content.Intent intent = new android.content.Intent();
-					e.a(context).a(_temp.a(), _temp.b(), _temp.b(), "正在下载，已下载 " + (msg.arg1 + 1) + "%", intent, msg.arg1);
+					com.quasaro.banner.entity.b download = (com.quasaro.banner.entity.b) msg.obj;
+					e.a(context).a(download.a(), download.b(), download.b(), "正在下载，已下载 " + (msg.arg1 + 1) + "%", new Intent(), msg.arg1);
 				} else if (msg.what == 2001) {
-					com.quasaro.banner.entity.b _temp = (com.quasaro.banner.entity.b) msg.obj;
-					e.a(context).a(_temp.a());
-					StringBuilder sb = new StringBuilder(String.valueOf(fileManager.b("/quasaro/apk/")));
-					sb.append(com.quasaro.banner.tools.c.c(_temp.c()));
-					Uri uri = Uri.parse(sb.toString());
-					Intent _intent = new Intent();
-					_intent.setAction(Intent.ACTION_VIEW);
-					_intent.setData(uri);
-					_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-					_intent.setClassName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
-					startActivity(_intent);
+					com.quasaro.banner.entity.b download = (com.quasaro.banner.entity.b) msg.obj;
+					e.a(context).a(download.a());
+					Intent intent = new Intent();
+					intent.setAction(Intent.ACTION_VIEW);
+					intent.setData(Uri.parse(fileManager.b("/quasaro/apk/") + com.quasaro.banner.tools.c.c(download.c())));
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					intent.setClassName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
+					startActivity(intent);
 				}
 			}
 		};
@@ -242,9 +235,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 			final com.quasaro.banner.entity.b ad = new com.quasaro.banner.entity.b(landdingPageId, packageName, name, url);
 			com.quasaro.banner.tools.b downloader = com.quasaro.banner.tools.b.a(context);
 			com.quasaro.banner.tools.b.a task = new com.quasaro.banner.tools.b.a();
-			StringBuilder sb = new StringBuilder(String.valueOf(com.quasaro.banner.tools.c.a(context).b("/quasaro/apk/")));
-			sb.append(com.quasaro.banner.tools.c.c(url));
-			task.a(url, sb.toString());
+			task.a(url, com.quasaro.banner.tools.c.a(context).b("/quasaro/apk/") + com.quasaro.banner.tools.c.c(url));
 			task.a(new com.quasaro.banner.tools.b.b_2() {
 
 				@Override
